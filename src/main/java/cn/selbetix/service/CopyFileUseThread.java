@@ -1,0 +1,9 @@
+package cn.selbetix.service;
+
+public class CopyFileUseThread implements Runnable {
+
+	@Override
+	public void run() {
+	}
+
+}
