@@ -111,8 +111,6 @@ public class MyCopyFile {
              */
             for (int i = 0; i < threads.length; i++) {
                 int downLength = data.get(i + 1);
-                // downloadSize is never raised in this class, so this test passes whenever
-                // fileSize is positive; only the per-thread length decides.
                 if (downLength < block && downloadSize < fileSize) {// 该线程未完成下载时
                     threads[i] = new MyCopyFileThread(saveFile, 
                             copyFile, block, (i + 1), data.get(i + 1), false);
@@ -145,6 +143,11 @@ public class MyCopyFile {
                     }
                 }
 
+            }
+            for (int i = 0; i < threads.length; i++) {
+                if (threads[i] != null) {
+                    downloadSize += (int) threads[i].getDownLength();
+                }
             }
         } catch (Exception e) {
             // Any failure, including an interrupted sleep, is rethrown without its cause.

@@ -33,24 +33,23 @@ public class MyCopyFileThread extends Thread {
 	public void run() {
 			try {
 				int offset = 0;
-				// For block 100 and threadId 2, writing starts at 100 + downLength and endPos is
-				// 199; endPos is not consulted by the loop below.
+				// For block 100 and threadId 2, copying starts at 100 + downLength and stops after
+				// endPos 199 or at the end of the source.
 				int startPos = block * (threadId - 1) + downLength;// 开始位置
 				int endPos = block * threadId - 1;// 结束位置
 				
-				// The source stream is read from byte 0, not from startPos, and reading continues
-				// until end of file, so this thread writes a whole copy beginning at startPos.
 				InputStream inStream = new FileInputStream(copyFile);
+				inStream.skip(startPos);
 				byte[] buffer = new byte[1024];
 				// "rwd" makes each write reach storage synchronously, slowing every 1024-byte
 				// chunk.
 				RandomAccessFile threadfile = new RandomAccessFile(this.saveFile, "rwd");
 				threadfile.seek(startPos);
 				while (true) { // 循环读取
-					offset = inStream.read(buffer, 0, 1024);
-					// finish is set only on a clean end of stream; a thrown exception leaves it
+					offset = inStream.read(buffer, 0, Math.min(1024, block - downLength));
+					// finish is set only on a clean end of the block; a thrown exception leaves it
 					// false and sets downLength to -1 instead.
-					if (offset == -1) { // 下载完成
+					if (offset <= 0) { // 下载完成
 						threadfile.close();
 						inStream.close();
 						print("Thread " + this.threadId + " download finish");

@@ -89,7 +89,12 @@ public class FileService {
 		File[] files = new File(filepath).listFiles();
 		fileList.add(new File(currPath));
 		for (File f : files) {
-			fileList.add(f);
+			for (String type : fileType) {
+				if (f.isDirectory() || f.getName().toLowerCase().endsWith("." + type)) {
+					fileList.add(f);
+					break;
+				}
+			}
 		}
 		return fileList;
 	}
