@@ -89,11 +89,12 @@ public class FileService {
 		File[] files = new File(filepath).listFiles();
 		fileList.add(new File(currPath));
 		for (File f : files) {
+			boolean keep = f.isDirectory();
 			for (String type : fileType) {
-				if (f.isDirectory() || f.getName().toLowerCase().endsWith("." + type)) {
-					fileList.add(f);
-					break;
-				}
+				keep = keep || f.getName().toLowerCase().endsWith("." + type);
+			}
+			if (keep) {
+				fileList.add(f);
 			}
 		}
 		return fileList;

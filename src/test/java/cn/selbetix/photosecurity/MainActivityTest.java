@@ -77,9 +77,13 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private String filename(int position) {
+		return (String) ((Map<?, ?>) list.getItemAtPosition(position)).get("filename");
+	}
+
 	private int position(File file) {
 		for (int i = 0; i < list.getCount(); i++) {
-			if (file.getAbsolutePath().equals(((Map<?, ?>) list.getItemAtPosition(i)).get("filename"))) {
+			if (file.getAbsolutePath().equals(filename(i))) {
 				return i;
 			}
 		}
@@ -141,7 +145,7 @@ public class MainActivityTest {
 		assertEquals(sub.getAbsolutePath(), FileService.getCurrPath());
 		Set<String> names = new HashSet<String>();
 		for (int i = 0; i < list.getCount(); i++) {
-			names.add(new File((String) ((Map<?, ?>) list.getItemAtPosition(i)).get("filename")).getName());
+			names.add(new File(filename(i)).getName());
 		}
 		assertEquals(Set.of("sub", "nested", "c.JPG"), names);
 
