@@ -120,10 +120,11 @@ public class MyCopyFile {
                     threads[i] = null;
                 }
             }
+            int retry = 0;// 失败线程的重启次数
             boolean notFinish = true;// 循环判定所有线程是否完成下载
             while (notFinish) {// 循环判定,等待
                 // Polling rather than join(): each pass also restarts threads that reported
-                // failure, so a thread that fails repeatedly keeps the loop running.
+                // failure, up to three times the thread count in all; then the copy fails.
                 Thread.sleep(900);
                 notFinish = false;// 假定全部线程下载完成
 
@@ -135,6 +136,9 @@ public class MyCopyFile {
                         // -1 is the failure marker set by MyCopyFileThread; the restart resumes
                         // from the value stored in data, not from the failed thread's progress.
                         if (threads[i].getDownLength() == -1) { // 如果下载失败,再重新下载
+                            if (++retry > 3 * threads.length) {
+                                throw new Exception("file copy fail");
+                            }
                             threads[i] = new MyCopyFileThread(saveFile, 
                                     copyFile, block, (i + 1), data.get(i + 1), false);
                             threads[i].setPriority(7); // 设置线程优先级

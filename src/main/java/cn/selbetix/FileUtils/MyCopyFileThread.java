@@ -12,10 +12,10 @@ public class MyCopyFileThread extends Thread {
 	private static final String TAG = "DownloadThread";
 
 	/**  缓存各线程下载的长度 */
-	private int downLength; // 已下载的文件长度
+	private volatile int downLength; // 已下载的文件长度
 	private int block; // 线程下载的长度
 	private int threadId = -1;
-	private boolean finish = false;
+	private volatile boolean finish = false;
 	private File saveFile ;
 	private File copyFile;
 

@@ -174,10 +174,10 @@ public class MainActivity extends Activity implements AdListener {
 		try {
 			photos = fileService.getPhotoFile(sPath);
 		} catch (Exception e) {
-			e.printStackTrace();
+			// 无法列出的目录交由调用者处理，不以空列表建适配器
+			throw new RuntimeException(e);
 		}
 
-		// If getPhotoFile throws, photos stays null and the adapter is built over a null list.
 		adapter = new FileListSimpleAdapter(this, photos, R.layout.item,
 				new String[] { "filetype", "filename" }, new int[] { R.id.filetype,
 						R.id.checkBox });
@@ -202,6 +202,7 @@ public class MainActivity extends Activity implements AdListener {
 			String filename = file.get("filename");
 
 			if (new File(filename).isDirectory()) {
+				String lastPath = FileService.getCurrPath();
 				try {
 					// Tapping the root entry does nothing.
 					if (!filename.equals("/")) {// 判断是否是系统的根目录
@@ -215,14 +216,14 @@ public class MainActivity extends Activity implements AdListener {
 						initUI(filename);
 					}
 				} catch (Exception e) {
-					// Directories that cannot be listed show a no-permission toast and the current
-					// listing stays.
+					// Directories that cannot be listed show a no-permission toast; the current
+					// listing and its path stay.
+					FileService.setCurrPath(lastPath);
 					Toast.makeText(getApplicationContext(), "无权限访问", Toast.LENGTH_LONG).show();
 				}
 			} else {
 
-				// Selection lives in states, not in the view; getView always unchecks recycled
-				// rows, so checked marks are not restored after scrolling.
+				// Selection lives in states; getView restores each row's mark from it.
 				checkBox.toggle();
 				if (checkBox.isChecked()) {
 					states.put(filename, filename);
@@ -276,7 +277,7 @@ public class MainActivity extends Activity implements AdListener {
 			imageView.setBackgroundResource(identi);
 
 			checkBox.setText(filename);
-			checkBox.setChecked(false);
+			checkBox.setChecked(states.containsKey(filename));
 
 			return convertView;
 		}

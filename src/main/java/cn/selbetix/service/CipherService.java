@@ -56,6 +56,7 @@ public class CipherService {
         FileInputStream inFis = new FileInputStream(file);
         byte[] buffer = new byte[count];
         inFis.read(buffer);
+        inFis.close();
         return buffer;
     }
 
@@ -139,6 +140,8 @@ public class CipherService {
         if (isCipher(encryptFile) && checkPassword(pwd, MD5TAG, encryptFile)) {
             Cipher cipher = initCipher(pwd, Cipher.DECRYPT_MODE);
             generateFileTwo(pwd, encryptFile, outFile, cipher, 1);
+        } else if (isCipher(encryptFile)) {
+            throw new Exception("wrong password");
         }
 
     }
@@ -207,6 +210,7 @@ public class CipherService {
         byte[] data = new byte[md5.length()];
         FileInputStream in = new FileInputStream(file);
         in.read(data);
+        in.close();
         String newMd5 = new String(data);
         return newMd5.equals(md5);
     }
@@ -227,6 +231,7 @@ public class CipherService {
             in.read(md5Data);
             byte[] encriptData = byteEncrypt(pwd, pwd.getBytes());
             in.read(encriptData);
+            in.close();
             String decryptSwdString = new String(byteDecrypt(pwd, encriptData));
             tag = decryptSwdString.equals(pwd) ? true : false;
         } catch (Exception e) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertThrows;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +36,15 @@ public class MyCopyFileTest {
 
 		assertEquals(data.length, copied);
 		assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+	}
+
+	@Test
+	public void aSourceThatCannotBeReadFailsTheCopy() throws Exception {
+		File folder = tmp.newFolder("photos");
+		FutureTask<Integer> copy = new FutureTask<Integer>(new MyCopyFile(RuntimeEnvironment.getApplication(),
+				new File(tmp.getRoot(), "target.jpg"), folder, 3)::download);
+		new Thread(copy).start();
+		assertThrows(ExecutionException.class, () -> copy.get(30, TimeUnit.SECONDS));
 	}
 
 	@Test

@@ -168,6 +168,8 @@ public class MainActivityTest {
 		launch();
 		tap(position(photo));
 		tap(position(other));
+		// scrolled away and back: the row is bound again
+		list.getAdapter().getView(position(photo), row(photo), list);
 		assertTrue(ticked(photo));
 		tap(position(photo));
 		assertFalse(ticked(photo));
@@ -208,9 +210,10 @@ public class MainActivityTest {
 		tap(position(photo));
 		press(1);
 		answer("wrong");
+		assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
 		assertArrayEquals(encrypted, Files.readAllBytes(photo.toPath()));
 
-		tap(position(photo));
+		// the photo stays ticked for another try
 		press(1);
 		answer("secret");
 		assertEquals("解密成功", ShadowToast.getTextOfLatestToast());

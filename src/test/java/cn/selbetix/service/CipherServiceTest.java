@@ -2,6 +2,7 @@ package cn.selbetix.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -44,6 +45,15 @@ public class CipherServiceTest {
 	}
 
 	@Test
+	public void checkingAFileLeavesItClosed() throws Exception {
+		File file = photo(new byte[100]);
+		cipher.isCipher(file);
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(fd.getCanonicalPath().equals(file.getCanonicalPath()));
+		}
+	}
+
+	@Test
 	public void aWrongPasswordIsRefusedAndChangesNothing() throws Exception {
 		File file = photo(new byte[] { 1, 2, 3 });
 		cipher.fileEncrypt("123456", file, file);
@@ -51,7 +61,7 @@ public class CipherServiceTest {
 
 		assertTrue(cipher.checkPassword("123456", "SELBETIX", file));
 		assertFalse(cipher.checkPassword("654321", "SELBETIX", file));
-		cipher.fileDecrypt("654321", file, file);
+		assertThrows(Exception.class, () -> cipher.fileDecrypt("654321", file, file));
 		assertArrayEquals(encrypted, Files.readAllBytes(file.toPath()));
 	}
 }
