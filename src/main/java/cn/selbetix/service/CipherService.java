@@ -137,11 +137,12 @@ public class CipherService {
      */
     public void fileDecrypt(String pwd, File encryptFile, File outFile)
             throws Exception {
-        if (isCipher(encryptFile) && checkPassword(pwd, MD5TAG, encryptFile)) {
+        if (isCipher(encryptFile)) {
+            if (!checkPassword(pwd, MD5TAG, encryptFile)) {
+                throw new Exception("wrong password");
+            }
             Cipher cipher = initCipher(pwd, Cipher.DECRYPT_MODE);
             generateFileTwo(pwd, encryptFile, outFile, cipher, 1);
-        } else if (isCipher(encryptFile)) {
-            throw new Exception("wrong password");
         }
 
     }
