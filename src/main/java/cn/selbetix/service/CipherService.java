@@ -102,7 +102,7 @@ public class CipherService {
                                  Cipher cipher, int tag) throws Exception {
         String md5Data = this.md5(MD5TAG);
         if (tag != 0) {
-            encryptFile = delEncriptTagToEnciptFile(pwd, encryptFile, md5Data);
+            encryptFile = delEncriptTagToEncriptFile(pwd, encryptFile, md5Data);
         }
 
         CipherInputStream in = new CipherInputStream(new FileInputStream(
@@ -233,8 +233,8 @@ public class CipherService {
             byte[] encriptData = byteEncrypt(pwd, pwd.getBytes());
             in.read(encriptData);
             in.close();
-            String decryptSwdString = new String(byteDecrypt(pwd, encriptData));
-            tag = decryptSwdString.equals(pwd) ? true : false;
+            String decryptedPwd = new String(byteDecrypt(pwd, encriptData));
+            tag = decryptedPwd.equals(pwd);
         } catch (Exception e) {
         }
         return tag;
@@ -249,7 +249,7 @@ public class CipherService {
      * @param encryptTag  密码检测字符串
      * @throws Exception
      */
-    public File delEncriptTagToEnciptFile(String pwd, File file,
+    public File delEncriptTagToEncriptFile(String pwd, File file,
                                           String encryptTag) throws Exception {
         FileInputStream in = new FileInputStream(file);
         String filename = file.getName();
