@@ -80,9 +80,9 @@ public class MainActivity extends Activity implements AdListener {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					EditText numberText = (EditText) addView
+					EditText passwordText = (EditText) addView
 							.findViewById(R.id.password);
-					String password = numberText.getText().toString();
+					String password = passwordText.getText().toString();
 
 					cipherHandler(password, ENCRIPT_MODE);
 
@@ -99,10 +99,10 @@ public class MainActivity extends Activity implements AdListener {
 	/**
 	 * 加解密处理
 	 * @param pwd
-	 * @param sysType
+	 * @param cipher_mode
 	 * @throws Exception
 	 */
-	public void cipherFile(String pwd, int sysType) throws Exception {
+	public void cipherFile(String pwd, int cipher_mode) throws Exception {
 		// cipherFile encrypts and decrypts each selected file in place, passing the same File as
 		// input and output; entries with a null path are skipped.
 		for (Map.Entry<String, String> entry : states.entrySet()) {
@@ -110,9 +110,9 @@ public class MainActivity extends Activity implements AdListener {
 			if (entry.getValue() != null) {
 
 				File file = new File(entry.getValue());
-				if (sysType == ENCRIPT_MODE) {
+				if (cipher_mode == ENCRIPT_MODE) {
 					cipherService.fileEncrypt(pwd, file, file);
-				} else if (sysType == DECRIPT_MODE) {
+				} else if (cipher_mode == DECRIPT_MODE) {
 					cipherService.fileDecrypt(pwd, file, file);
 				}
 			}
@@ -130,9 +130,9 @@ public class MainActivity extends Activity implements AdListener {
 			final View addView = factory.inflate(R.layout.dialog, null);
 			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					EditText numberText = (EditText) addView
+					EditText passwordText = (EditText) addView
 							.findViewById(R.id.password);
-					String password = numberText.getText().toString();
+					String password = passwordText.getText().toString();
 					cipherHandler(password, DECRIPT_MODE);
 				}
 			};
@@ -269,12 +269,12 @@ public class MainActivity extends Activity implements AdListener {
 
 			String filetype = data.get(position).get("filetype").toString();
 			// 动态获取添加布局的图片资源。
-			int identi = getResources().getIdentifier(
+			int iconId = getResources().getIdentifier(
 					getApplicationContext().getPackageName() + ":drawable/"
 							+ filetype, null, null);
 			ImageView imageView = (ImageView) convertView
 					.findViewById(R.id.filetype);
-			imageView.setBackgroundResource(identi);
+			imageView.setBackgroundResource(iconId);
 
 			checkBox.setText(filename);
 			checkBox.setChecked(states.containsKey(filename));
@@ -292,9 +292,7 @@ public class MainActivity extends Activity implements AdListener {
 	 * @param cipher_mode
 	 *            加密模式
 	 */
-	public void cipherHandler(final String password, int cipher_mode) {
-
-		final int cipher_mode0 = cipher_mode;
+	public void cipherHandler(final String password, final int cipher_mode) {
 
 		AsyncTask<Object, Object, Integer> cipherFileTask = new AsyncTask<Object, Object, Integer>() {
 
@@ -303,8 +301,8 @@ public class MainActivity extends Activity implements AdListener {
 				int tag;
 
 				try {
-					cipherFile(password, cipher_mode0);
-					tag = cipher_mode0;
+					cipherFile(password, cipher_mode);
+					tag = cipher_mode;
 				} catch (Exception e) {
 					e.printStackTrace();
 					tag = CIPHER_ERR;
