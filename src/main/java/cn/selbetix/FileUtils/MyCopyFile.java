@@ -150,7 +150,7 @@ public class MyCopyFile {
             }
             for (int i = 0; i < threads.length; i++) {
                 if (threads[i] != null) {
-                    downloadSize += (int) threads[i].getDownLength();
+                    downloadSize += threads[i].getDownLength();
                 }
             }
         } catch (Exception e) {

@@ -54,8 +54,8 @@ public class FileService {
 			throws Exception {
 		String fileType = null;
 		List<HashMap<String, Object>> photos = new ArrayList<HashMap<String, Object>>();
-		List<File> fils = searchFile(sPath, "jpg");
-		for (File file : fils) {
+		List<File> files = searchFile(sPath, "jpg");
+		for (File file : files) {
 			if (file.canRead()) {
 				HashMap<String, Object> item = new HashMap<String, Object>();
 				if (file.isDirectory()) {
